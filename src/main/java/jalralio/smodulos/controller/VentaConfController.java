@@ -1,0 +1,9 @@
+package jalralio.smodulos.controller;
+
+import jalralio.smodulos.jpa.VentaConf;
+
+public class VentaConfController extends Controller {
+    public VentaConfController() {
+        super(VentaConf.class);
+    }
+}
