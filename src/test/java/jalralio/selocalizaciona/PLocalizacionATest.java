@@ -167,6 +167,7 @@ public class PLocalizacionATest {
         assertEquals("z23456789x", tfLoc.getText());
 
         responder(null, () -> clave("A1"));
+        assertTrue(esperar(tfClave::isFocusOwner));
         SwingUtilities.invokeAndWait(() -> {
             tArticulos.setRowSelectionInterval(0, 0);
             tArticulos.dispatchEvent(new KeyEvent(tArticulos, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_BACK_SPACE, '\b'));
