@@ -203,13 +203,14 @@ public class PLocalizacionA extends PanelElement implements ISelArticuloAuxiliar
                     tfLoc.setText("");
                 }
             } catch (Exception ex) {
-                // An explicit rollback is attempted only for RollbackException. Every exception is
-                // logged at SEVERE.
-                if (ex instanceof RollbackException) {
+                // A failed commit has already rolled back; any other failure leaves the transaction
+                // active, so it is rolled back here. Every exception is logged at SEVERE and shown.
+                if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
                 }
                 Logger.getLogger(PLocalizacionA.class
                         .getName()).log(Level.SEVERE, null, ex);
+                JOptionPane.showMessageDialog(getMainFrame(), "No se pudieron aplicar los cambios.", "Mensaje", JOptionPane.ERROR_MESSAGE);
             } finally {
                 // The EntityManager taken above is closed after both the committed path and the
                 // logged-exception path.

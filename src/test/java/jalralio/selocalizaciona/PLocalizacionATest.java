@@ -138,6 +138,18 @@ public class PLocalizacionATest {
         assertEquals(0, tArticulos.getRowCount());
         assertEquals("", tfLoc.getText());
 
+        // si otro tiene bloqueado un articulo, el commit falla y ninguno cambia
+        responder(null, () -> clave("A1"));
+        EntityManager otro = emf.createEntityManager();
+        otro.getTransaction().begin();
+        otro.createNativeQuery("UPDATE ARTICULO SET DESCRIPCION = 'x' WHERE CLAVE = 'A1'").executeUpdate();
+        tfLoc.setText("P-2");
+        responder(JOptionPane.YES_OPTION, panel::aplicar);
+        otro.getTransaction().rollback();
+        otro.close();
+        assertEquals("[P-1, P-1, L-A3]", localizaciones());
+        assertEquals(1, tArticulos.getRowCount());
+
         // si un articulo falla, ninguno cambia
         responder(null, () -> clave("A1"));
         responder(null, () -> clave("A2"));
