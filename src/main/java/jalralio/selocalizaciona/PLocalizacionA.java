@@ -9,7 +9,6 @@ import java.util.logging.Logger;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
-import javax.persistence.RollbackException;
 import javax.swing.AbstractAction;
 import javax.swing.JOptionPane;
 
@@ -190,7 +189,6 @@ public class PLocalizacionA extends PanelElement implements ISelArticuloAuxiliar
                     // All listed articles are updated inside this single transaction, which is
                     // committed only after the loop finishes.
                     em.getTransaction().begin();
-                    List<Articulo> ls = new ArrayList();
                     for (ArticuloAuxiliar aa : listaArticulos) {
                         articuloController.updateLocalizacion(aa.getArticulo().getArtId(), loc, em);
                     }
